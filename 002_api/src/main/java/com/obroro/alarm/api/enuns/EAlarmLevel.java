@@ -1,0 +1,5 @@
+package com.obroro.alarm.api.enuns;
+
+public enum EAlarmLevel {
+    HIGH, LOW, MEDIUM
+}
