@@ -40,7 +40,7 @@ public class JAlarmFactory {
      */
     private Date convertStringTimeStampToDate(String dateStringTimeStamp) {
         try {
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssX");
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
             return df.parse(dateStringTimeStamp);
         } catch (ParseException e) {
             log.error(e.getMessage(), e);
