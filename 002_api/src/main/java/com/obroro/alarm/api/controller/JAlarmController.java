@@ -112,7 +112,9 @@ public class JAlarmController {
             return ResponseEntity.badRequest().body(response);
         }
 
-        filter.put(alarm.getDescription(), alarm);
+        synchronized (filter) {
+            filter.put(alarm.getDescription(), alarm);
+        }
 
         response.setData(alarm);
         return ResponseEntity.ok(response);
@@ -144,8 +146,10 @@ public class JAlarmController {
     // Periodically persists the filtered alarms, one per description
     @Scheduled(fixedRate = 180000)
     public void run() {
-        filterToSave.putAll(filter);
-        filter.clear();
+        synchronized (filter) {
+            filterToSave.putAll(filter);
+            filter.clear();
+        }
 
         for (JAlarmDto alarmDto : filterToSave.values()) {
             alarmRepository.save(alarmFactory.buildFromDTO(alarmDto));

@@ -14,10 +14,10 @@ import com.obroro.alarm.api.repository.IAlarmRepository;
 import com.obroro.alarm.api.repository.IAlarmSettingsRepository;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -55,7 +55,7 @@ public class JAlarmExport {
      * Maps each queued request's handler (its send time in millis) to the alarm ids it carried, so
      * the callback marks exactly those as exported.
      */
-    private final Map<String, List<Long>> handlerExported = new HashMap<>();
+    private final Map<String, List<Long>> handlerExported = new ConcurrentHashMap<>();
 
     private final Logger log = LoggerFactory.getLogger(JAlarmExport.class);
 
@@ -89,10 +89,11 @@ public class JAlarmExport {
                     log.info("Sending alarm package: handler {}", handler);
                     log.debug("Sending alarm package: handler {} - {}", handler, alarmPackageDto);
 
-                    // Ids are recorded only when a request was queued; false means no endpoint
-                    // client exists.
-                    if (alarmApiController.export(alarmPackageDto, handler, alarmListener)) {
-                        handlerExported.put(handler, alarms.stream().map(JAlarm::getId).collect(Collectors.toList()));
+                    // Ids are recorded before the request is queued, as its answer may come back
+                    // at once, and dropped when false tells that no endpoint client exists.
+                    handlerExported.put(handler, alarms.stream().map(JAlarm::getId).collect(Collectors.toList()));
+                    if (!alarmApiController.export(alarmPackageDto, handler, alarmListener)) {
+                        handlerExported.remove(handler);
                     }
 
                 } else {

@@ -45,7 +45,7 @@ public class JClientGeneratorService {
         loadApiClientConfiguration();
     }
 
-    public void reloadApiClientConfiguration() {
+    public synchronized void reloadApiClientConfiguration() {
         // reset alarmEndpoint so it is recreated from the reloaded client
         this.alarmEndpoint = null;
         loadApiClientConfiguration();
@@ -107,7 +107,7 @@ public class JClientGeneratorService {
         return client;
     }
 
-    public IAlarmEndpoint getAlarmEndpointClient() {
+    public synchronized IAlarmEndpoint getAlarmEndpointClient() {
         // Created lazily and cached; a reload clears it so the next call uses the new client.
         if (alarmEndpoint == null) {
             // Stays null while no client exists, so export sends nothing.
