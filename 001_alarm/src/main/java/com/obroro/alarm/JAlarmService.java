@@ -119,9 +119,9 @@ public class JAlarmService {
         }
 
         @Override
-        public void onFailure(String throwable) {
+        public void onFailure(String errorMessage) {
             // The failure arrives as a String and is logged through the placeholder.
-            log.error("Failed to send alarm to alarm-api: {}", throwable);
+            log.error("Failed to send alarm to alarm-api: {}", errorMessage);
         }
     }
 }

@@ -103,7 +103,7 @@ class JAlarmServiceTest {
             }
 
             @Override
-            public void onFailure(String throwable) {
+            public void onFailure(String errorMessage) {
                 outcomes.add("failure");
             }
         };

@@ -11,5 +11,5 @@ public interface IAlarmListener {
 
 	void onError();
 	
-	void onFailure(String throwable);
+	void onFailure(String errorMessage);
 }
