@@ -95,8 +95,7 @@ public class JAlarmController {
         }
 
         log.info("Counting alarms.");
-        Long countAlarmsByDateRangeAndDescription = alarmRepository.countAlarmsByDateRangeAndDescription(new Date(initialDate), finalDate.toDate(), description.toLowerCase());
-        return countAlarmsByDateRangeAndDescription;
+        return alarmRepository.countAlarmsByDateRangeAndDescription(new Date(initialDate), finalDate.toDate(), description.toLowerCase());
     }
 
     @PostMapping(value = "/filter")
