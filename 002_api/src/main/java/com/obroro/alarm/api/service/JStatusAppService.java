@@ -40,7 +40,7 @@ public class JStatusAppService {
      */
     private final Map<String, String> content;
 
-    private static Logger log;
+    private static final Logger log = LoggerFactory.getLogger(JStatusAppService.class);
 
 
     public JStatusAppService() {
@@ -58,8 +58,6 @@ public class JStatusAppService {
         apps.put("recording-api", "recording");
         apps.put("wildfly", "softswitch");
         content = new HashMap<>();
-
-        log = LoggerFactory.getLogger(JStatusAppService.class);
     }
 
     @Scheduled(fixedRate = 300000) // 5min
